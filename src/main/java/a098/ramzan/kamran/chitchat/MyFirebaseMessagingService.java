@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             final String messageType = remoteMessage.getData().get("messageType");
             final String id = remoteMessage.getData().get("id");
 
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "dd MMM yyyy/hh:mm a", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat( "dd MMM yyyy/hh:mm a", Locale.US);
             final String timeStamp = simpleDateFormat.format(System.currentTimeMillis());
 
             Handler handler = new Handler(Looper.getMainLooper());
@@ -62,7 +62,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {}
                             @Override
-                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason)
+                            {
+                                onLoadingComplete(imageUri, view, null);
+                            }
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                             {

@@ -191,7 +191,7 @@ class NotificationsAdapter extends ArrayAdapter<NotificationInfo>
 
         try
         {
-            DateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+            DateFormat df = new SimpleDateFormat("dd MMM yyyy", Locale.US);
             String currentDateString = df.format(Calendar.getInstance().getTime());
             Date currentDate = df.parse(currentDateString);
             Date messageDate = df.parse(timeStamp[0]);
@@ -211,7 +211,7 @@ class NotificationsAdapter extends ArrayAdapter<NotificationInfo>
                 if (calender1.get(Calendar.MONTH) == calender2.get(Calendar.MONTH) && calender1.get(Calendar.YEAR) == calender2.get(Calendar.YEAR))
                 {
                     String[] thisDate = timeStamp[0].split(" ");
-                    tvNotificationDate.setText("0" + thisDate[0] + " At " + timeStamp[1]);
+                    tvNotificationDate.setText(thisDate[0] + " At " + timeStamp[1]);
                 }
                 else if (calender1.get(Calendar.YEAR) == calender2.get(Calendar.YEAR))
                 {

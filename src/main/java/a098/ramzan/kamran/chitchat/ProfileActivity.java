@@ -32,6 +32,7 @@ public class ProfileActivity extends AppCompatActivity
     private LinearLayout parent;
     private String nickname;
     private ProgressDialog progressDialog;
+    private RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -47,6 +48,15 @@ public class ProfileActivity extends AppCompatActivity
         tvAge = (TextView) findViewById(R.id.tvAge);
 
         makeJsonObjectRequest();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        progressDialog.dismiss();
+        requestQueue.cancelAll(this);
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     private void makeJsonObjectRequest()
@@ -111,10 +121,11 @@ public class ProfileActivity extends AppCompatActivity
             }
         };
 
+        stringRequest.setTag(this);
         stringRequest.setShouldCache(false);
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 }

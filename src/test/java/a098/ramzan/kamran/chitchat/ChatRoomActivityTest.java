@@ -57,7 +57,7 @@ public class ChatRoomActivityTest extends ChatServerTest
     @Test
     public void timeStampsAreWordedByHowOld()
     {
-        SimpleDateFormat day = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
+        SimpleDateFormat day = new SimpleDateFormat("dd MMM yyyy", Locale.US);
         Calendar today = Calendar.getInstance(), thisMonth = Calendar.getInstance(), thisYear = Calendar.getInstance(), older = Calendar.getInstance();
         thisMonth.set(Calendar.DAY_OF_MONTH, today.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1);
         thisYear.set(Calendar.DAY_OF_MONTH, 5);
@@ -76,8 +76,8 @@ public class ChatRoomActivityTest extends ChatServerTest
         Robolectric.setupActivity(ChatRoomActivity.class);
 
         assertEquals("10:15 AM", text(row(0), R.id.tvNotificationDate));
-        assertEquals("00" + thisMonth.get(Calendar.DAY_OF_MONTH) + " At 10:15 AM", text(row(1), R.id.tvNotificationDate));
-        assertEquals("05-" + new SimpleDateFormat("MMM", Locale.getDefault()).format(thisYear.getTime()) + " At 10:15 AM",
+        assertEquals("0" + thisMonth.get(Calendar.DAY_OF_MONTH) + " At 10:15 AM", text(row(1), R.id.tvNotificationDate));
+        assertEquals("05-" + new SimpleDateFormat("MMM", Locale.US).format(thisYear.getTime()) + " At 10:15 AM",
                 text(row(2), R.id.tvNotificationDate));
         assertEquals(day.format(older.getTime()), text(row(3), R.id.tvNotificationDate));
     }

@@ -42,7 +42,7 @@ public class MyFirebaseMessagingServiceTest extends ChatServerTest
     }
 
     @Test
-    public void imageMessageIsShownOnceItsImageIsLoaded() throws Exception
+    public void imageMessageIsShownWhenItsImageLoadsOrFails() throws Exception
     {
         Robolectric.setupActivity(ChatRoomActivity.class);
         receive("", "bob", "IMAGE", "12");
@@ -54,5 +54,9 @@ public class MyFirebaseMessagingServiceTest extends ChatServerTest
         assertEquals(View.VISIBLE, image.getVisibility());
         idleUntil(() -> image.getDrawable() != null);
         assertNotNull(image.getDrawable());
+
+        receive("", "bob", "IMAGE", "99");
+        idleUntil(() -> ChatRoomActivity.notificationsAdapter.getCount() == 2);
+        assertEquals(2, new NotificationsLocalModal(context).getEventNotifications().size());
     }
 }

@@ -8,8 +8,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,8 @@ public class ProfileActivityTest extends ChatServerTest
         assertNotNull(picture.getDrawable());
 
         assertEquals("Error loading profile", snackbar(new Intent().putExtra("nickName", "carol")));
+        Robolectric.buildActivity(ProfileActivity.class, intent).create().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         chatServer.stop(0);
         assertEquals("Connection problem. Try again", snackbar(intent));
     }
