@@ -35,7 +35,7 @@ class PreferencesManager
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(KEY_TOKEN, token);
         editor.apply();
-        isTokenSaved(true);
+        setTokenSaved(true);
     }
 
     String getToken()
@@ -55,7 +55,7 @@ class PreferencesManager
         return sharedPreferences.getString(KEY_NICKNAME, null);
     }
 
-    private void isTokenSaved(boolean isTokenSaved)
+    private void setTokenSaved(boolean isTokenSaved)
     {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean(KEY_TOKEN_SAVED, isTokenSaved);
