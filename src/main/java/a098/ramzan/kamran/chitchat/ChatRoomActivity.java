@@ -17,7 +17,7 @@ public class ChatRoomActivity extends AppCompatActivity implements View.OnLongCl
     // The open chat room, where the push service adds the messages it receives
     static NotificationsAdapter notificationsAdapter;
     static ListView listView;
-    static boolean IS_IN_ACTION_MODE = false;
+    static boolean IS_IN_ACTION_MODE;
 
     private NotificationsLocalModal notificationsLocalModal;
     private List<NotificationInfo> selectedNotifications = new ArrayList<>();
