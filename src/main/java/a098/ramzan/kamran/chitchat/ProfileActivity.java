@@ -123,7 +123,7 @@ public class ProfileActivity extends AppCompatActivity
 
         stringRequest.setTag(this);
         stringRequest.setShouldCache(false);
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
